@@ -212,7 +212,7 @@ public class GomokuAi extends Thread{
 	    	  scores[i][j] = i1 + j1;
 	    	  break;
 	      case 20:        
-	        for (int j2 = 1; j2 < 4; j2++)
+	        for (int j2 = 0; j2 < 4; j2++)
 	          if (ai[j2] == 20) l1++;
 	        if (l1 > 1)
 	          scores[i][j] = 2000 + j1;
@@ -246,7 +246,7 @@ public class GomokuAi extends Thread{
 	            }
 	            if (ai[l2] == 30){
 	              scores[i][j] = 29000;
-	              break;
+	              return 29000;
 	            }
 	          }
 	          if (l1 > 1){
