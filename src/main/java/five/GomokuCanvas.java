@@ -212,7 +212,8 @@ public class GomokuCanvas extends Canvas implements CommandListener {
         }
         if (canvasHeight > 80) {
             graphics.drawImage(backgroundImage, 0, 80, 20);
-        } else if (canvasWidth > 101) {
+        }
+        if (canvasWidth > 101 && canvasHeight > 80) {
             graphics.drawImage(backgroundImage, 101, 80, 20);
         }
         if (padding > 2) {
