@@ -203,6 +203,7 @@ public class GomokuAi extends Thread{
 	    	i1 = Math.max(i1, ai[k1]);      
 	    	j1 += ai[k1];      
 	    }
+	    j1 += ai[0] - i1;
 
 	    int l1 = 0;
 	    // The best direction picks the pattern and the other three directions add j1; two open
