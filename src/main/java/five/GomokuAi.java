@@ -140,7 +140,7 @@ public class GomokuAi extends Thread{
 			}
 			return 0;
 		}
-		else if (moveNumber >= (boardSize*boardSize-1))
+		else if (moveNumber > (boardSize*boardSize))
 	      return 3;
 		int k=0,m1=0,k1=0;
 		for(int i = 0; i < boardSize; ++i){
@@ -175,7 +175,7 @@ public class GomokuAi extends Thread{
 			}
 		}
 		j1 = placeStone(moveNumber, k, m1);
-		return j1;
+		return j1 == 0 && moveNumber == boardSize*boardSize ? 3 : j1;
 	}
 	public void clearRecentMarks(){
 		for (int i = 0; i < boardSize; i++)

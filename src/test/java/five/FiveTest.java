@@ -246,15 +246,15 @@ public class FiveTest {
         select(menu(), 0);
         GomokuAi ai = game().searchThread;
         int last = ai.boardSize - 1;
-        int move = 0;
+        // Runs of at most two stones, so the last point makes no five.
         for (int x = 0; x <= last; x++) {
             for (int y = 0; y <= last; y++) {
-                if (x < last || y < last - 1) {
-                    ai.placeStone(++move, x, y);
-                }
+                ai.board[x][y] = 1 + (x + y / 2) % 2;
             }
         }
-        moveTo(last, last - 1);
+        ai.board[last][last] = 0;
+        ai.moveNumber = ai.boardSize * ai.boardSize - 1;
+        moveTo(last, last);
         keys(Canvas.KEY_NUM5);
         awaitEngine();
         assertEquals(3, game().gameResult);
