@@ -95,9 +95,9 @@ public class GomokuCanvas extends Canvas implements CommandListener {
 
         colorScreen = Display.getDisplay(Five.instance).isColor();
 
-        this.addCommand(new Command("新开一局", 2, 1));
-        this.addCommand(new Command("悔棋", 4, 2));
-        this.addCommand(new Command("退出游戏", 7, 3));
+        this.addCommand(new Command("新开一局", Command.BACK, 1));
+        this.addCommand(new Command("悔棋", Command.OK, 2));
+        this.addCommand(new Command("退出游戏", Command.EXIT, 3));
     }
 
     /**
@@ -182,11 +182,11 @@ public class GomokuCanvas extends Canvas implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable s) {
-        // Type 7 is EXIT, type 4 is BACK (undo); anything else starts a new game and returns to
-        // the menu.
-        if (command.getCommandType() == 7) {
+        // EXIT quits, OK (undo) takes back the last two stones; anything else starts a new game
+        // and returns to the menu.
+        if (command.getCommandType() == Command.EXIT) {
             Five.quit();
-        } else if (command.getCommandType() == 4) {
+        } else if (command.getCommandType() == Command.OK) {
             searchThread.clearRecentMarks();
             repaint();
         } else {
@@ -218,14 +218,14 @@ public class GomokuCanvas extends Canvas implements CommandListener {
         }
         if (padding > 2) {
             graphics.setColor(0);
-            graphics.drawRect(boardX + 0, boardY + 0, padding * 2 + boardSize * cellSize, padding * 2 + boardSize * cellSize);
+            graphics.drawRect(boardX, boardY, padding * 2 + boardSize * cellSize, padding * 2 + boardSize * cellSize);
             graphics.drawRect(boardX + 1, boardY + 1, padding * 2 + boardSize * cellSize - 2, padding * 2 + boardSize * cellSize - 2);
         }
         for (int i = 0; i <= boardSize; i++) {
-            graphics.drawLine(boardX + padding + i * cellSize, boardY + padding + 0, boardX + padding + i * cellSize, boardY + padding + boardSize * cellSize);
+            graphics.drawLine(boardX + padding + i * cellSize, boardY + padding, boardX + padding + i * cellSize, boardY + padding + boardSize * cellSize);
         }
         for (int idx = 0; idx <= boardSize; idx++) {
-            graphics.drawLine(boardX + padding + 0, boardY + padding + idx * cellSize, boardX + padding + boardSize * cellSize, boardY + padding + idx * cellSize);
+            graphics.drawLine(boardX + padding, boardY + padding + idx * cellSize, boardX + padding + boardSize * cellSize, boardY + padding + idx * cellSize);
         }
     }
 
@@ -455,8 +455,7 @@ public class GomokuCanvas extends Canvas implements CommandListener {
     }
 
     void drawLabel(Graphics graphics, String text) {
-        graphics.getFont();
-        graphics.setFont(Font.getFont(0, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.setColor(16711680);
         // Red copy offset by one pixel forms a shadow under the text in hintColor.
         graphics.drawString(text, 13, 4, 20);
