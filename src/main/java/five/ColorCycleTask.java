@@ -8,7 +8,6 @@ import java.util.TimerTask;
 public class ColorCycleTask extends TimerTask {
 
     int colorIndex = 0;
-    int unusedField;
     int[] colors = {16711680, 9437184, 65280, 36864, 255, 144, 0};
 
     public ColorCycleTask() {

@@ -267,7 +267,6 @@ public class GomokuAi extends Thread{
 	}
 	int runLength;
 	int blockCount;
-	boolean finished = false;
 	//该点为k方的子时计入连子并返回true, 为对方的子时计入堵端
 	boolean countStep(int i, int j, int k, int l)
 	  {
@@ -290,7 +289,6 @@ public class GomokuAi extends Thread{
 	    int l1 = j;
 	    blockCount = 0;
 	    runLength = 0;
-	    finished = false;
 	    int k2, l2;
 	    switch (k)
 	    {

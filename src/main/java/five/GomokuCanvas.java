@@ -21,7 +21,7 @@ public class GomokuCanvas extends Canvas implements CommandListener {
     Image backgroundImage, noticeImage, resultImage, titleImage;
     Graphics resultGraphics;
     boolean colorScreen;
-    int offsetX, spareCounter, offsetY, spareSlot;
+    int offsetX, offsetY;
 
     int hintX = 0, hintY = 50, hintColor = 0;
 
@@ -31,8 +31,6 @@ public class GomokuCanvas extends Canvas implements CommandListener {
      */
     int mode = 2;
     Timer hintTimer;
-
-    ColorCycleTask hintTask;
 
     /**
      * These initialisers run before the constructor body, so cellCountX/Y use the default
@@ -49,7 +47,6 @@ public class GomokuCanvas extends Canvas implements CommandListener {
      */
     int cellCountX = (canvasWidth - padding * 2) / cellSize;
     int cellCountY = (canvasHeight - padding * 2) / cellSize;
-    int lastIndex = -1;
     public int gameResult = 0;
     int threadX = boardSize / 2, threadY = boardSize / 2;
     int cursorX = boardSize / 2, cursorY = boardSize / 2;
