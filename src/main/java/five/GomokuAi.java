@@ -11,24 +11,24 @@ public class GomokuAi extends Thread{
 	
 	final int winScore = 61000;
 	final int openFourScore = 30000;
-    final int blockedFourScore = 30000;
-    final int threeThreatScore = 29000;
-    final int threeScore = 2100;
+    final int doubleFourScore = 30000;
+    final int fourThreeScore = 29000;
+    final int blockedFourScore = 2100;
     final int doubleThreeScore = 12000;
     final int openThreeScore = 2100;
     final int twoScore = 1000;
     final int doubleTwoScore = 2000;
-    final int oneScore = 1000;
+    final int blockedThreeScore = 1000;
     final int firstPlayer = 1;
     final int secondPlayer = 2;
     final int fiveMark = 50;
-    final int twoInRow = 20;
-    final int blockedEnd = 2;
+    final int openTwoMark = 20;
+    final int blockedMark = 2;
     final int fiveLength = 5;
-    final int fourInRow = 40;
-    final int threeRunMark = 35;
-    final int threeRun = 30;
-    final int twoRunMark = 25;
+    final int openFourMark = 40;
+    final int blockedFourMark = 35;
+    final int openThreeMark = 30;
+    final int blockedThreeMark = 25;
     
 	public int board[][]; //棋盘数组 存放落子时的手数, 0为空
 	int moveNumber=0; //每一步棋的手数
@@ -60,12 +60,10 @@ public class GomokuAi extends Thread{
            lastCol = col;
            // Player is derived from move parity: odd moves are player 1 and even moves player 2,
            // so move 3 gives (4%2)+1 = 1.
-           int i = (moveNumber + 1)%2 + 1;
-           // Scores the placed point for its owner; only a five reaches 61000, which marks a win.
-           int j = evaluate(row, col, i);
-           if (j >= 61000) {
-             i = (moveNumber + 1)%2 + 1;
-             return i;
+           int player = (moveNumber + 1)%2 + 1;
+           // Scores the placed point for its owner; only a five reaches winScore.
+           if (evaluate(row, col, player) >= winScore) {
+             return player;
            }
 
        return 0;
@@ -120,7 +118,7 @@ public class GomokuAi extends Thread{
 
 		// The move number is incremented here, so callers must not advance it before calling.
 		moveNumber++;    
-		int j1;
+		int result;
 		if(moveNumber==1){
 			// The opening move always takes the centre, for example (5,5) on an 11 board.
 			placeStone(moveNumber,boardSize/2,boardSize/2);    
@@ -129,53 +127,53 @@ public class GomokuAi extends Thread{
 		else if(moveNumber==2){  
 			// The second move tries the four diagonal neighbours of the first stone in turn;
 			// placeStone returns -1 off the board or on an occupied point.
-			j1 = placeStone(moveNumber,lastRow+1,lastCol+1);      
-			if (j1 == -1){
-				j1 = placeStone(moveNumber,lastRow+1,lastCol-1);
-				if (j1 == -1){
-			      j1 = placeStone(moveNumber,lastRow-1,lastCol-1);
-			      if (j1 == -1)
-			    	  j1 = placeStone(moveNumber,lastRow-1,lastCol+1);
+			result = placeStone(moveNumber,lastRow+1,lastCol+1);      
+			if (result == -1){
+				result = placeStone(moveNumber,lastRow+1,lastCol-1);
+				if (result == -1){
+			      result = placeStone(moveNumber,lastRow-1,lastCol-1);
+			      if (result == -1)
+			    	  result = placeStone(moveNumber,lastRow-1,lastCol+1);
 				}
 			}
 			return 0;
 		}
 		else if (moveNumber > (boardSize*boardSize))
 	      return 3;
-		int k=0,m1=0,k1=0;
+		int bestRow=0,bestCol=0,bestScore=0;
 		for(int i = 0; i < boardSize; ++i){
 			for(int j = 0; j < boardSize; ++j){
 				 if(board[i][j]==0){
 					 //分别评估双方在该点的得分
-					 j1 = evaluate(i,j,1);
-					 int l = evaluate(i,j,2);
-					 if(player==1){
+					 int firstScore = evaluate(i,j,firstPlayer);
+					 int secondScore = evaluate(i,j,secondPlayer);
+					 if(player==firstPlayer){
 						 // The side to move gets 100 extra, so at equal threat it prefers its own
 						 // attack over blocking.
-						 j1+=100;
+						 firstScore+=100;
 					 }
 					 else{
-						 l+=100;
+						 secondScore+=100;
 					 }
-					 int k2 = Math.max(j1, l);
+					 int score = Math.max(firstScore, secondScore);
 					 
 					 // Equal scores replace the current best on a coin flip, which varies play
 					 // between games.
-					 if (k2 == k1 && rand.nextInt()%2 == 0){
-						 k1 = k2 ;
-						 k = i;
-						 m1 = j;
+					 if (score == bestScore && rand.nextInt()%2 == 0){
+						 bestScore = score ;
+						 bestRow = i;
+						 bestCol = j;
 					 }
-					 if (k2 > k1){
-			              k1 = k2 ;
-			              k = i;
-			              m1 = j;
+					 if (score > bestScore){
+			              bestScore = score ;
+			              bestRow = i;
+			              bestCol = j;
 			            }
 					}
 			}
 		}
-		j1 = placeStone(moveNumber, k, m1);
-		return j1 == 0 && moveNumber == boardSize*boardSize ? 3 : j1;
+		result = placeStone(moveNumber, bestRow, bestCol);
+		return result == 0 && moveNumber == boardSize*boardSize ? 3 : result;
 	}
 	public void clearRecentMarks(){
 		for (int i = 0; i < boardSize; i++)
@@ -186,80 +184,80 @@ public class GomokuAi extends Thread{
 					board[i][j] = 0;      
    		}
 	}
-	int evaluate(int i, int j, int k){
-		int[] ai = new int[4];
+	int evaluate(int i, int j, int player){
+		int[] marks = new int[4];
 		for (int l = 0; l < 4; l++){
-			ai[l] = scanDirection(i, j, l, k);
+			marks[l] = scanDirection(i, j, l, player);
 			// A direction score of 50 means exactly five in a row, which wins at once.
-			if (ai[l] == 50){
-				scores[i][j] = 61000;          
-				return 61000;        
+			if (marks[l] == fiveMark){
+				scores[i][j] = winScore;          
+				return winScore;        
 			}
 		}
 
-	    int i1 = ai[0];
-	    int j1 = 0;
+	    int best = marks[0];
+	    int others = 0;
 	    for (int k1 = 1; k1 < 4; k1++){
-	    	i1 = Math.max(i1, ai[k1]);      
-	    	j1 += ai[k1];      
+	    	best = Math.max(best, marks[k1]);      
+	    	others += marks[k1];      
 	    }
-	    j1 += ai[0] - i1;
+	    others += marks[0] - best;
 
-	    int l1 = 0;
-	    // The best direction picks the pattern and the other three directions add j1; two open
-	    // twos (20) give 2000+j1 and two open threes (30) give 12000+j1.
-	    switch (i1){ 
+	    int count = 0;
+	    // The best direction picks the pattern and the other three add their sum, others; two open
+	    // twos give doubleTwoScore+others and two open threes give doubleThreeScore+others.
+	    switch (best){ 
 	      default:
-	    	  scores[i][j] = i1 + j1;
+	    	  scores[i][j] = best + others;
 	    	  break;
-	      case 20:        
+	      case openTwoMark:        
 	        for (int j2 = 0; j2 < 4; j2++)
-	          if (ai[j2] == 20) l1++;
-	        if (l1 > 1)
-	          scores[i][j] = 2000 + j1;
+	          if (marks[j2] == openTwoMark) count++;
+	        if (count > 1)
+	          scores[i][j] = doubleTwoScore + others;
 	        else {
-	          scores[i][j] = 1000 + j1;
+	          scores[i][j] = twoScore + others;
 	        }
 	        break;
 
-	      case 25:
-	          scores[i][j] = 1000 + j1;
+	      case blockedThreeMark:
+	          scores[i][j] = blockedThreeScore + others;
 	          break;
-	        case 30:
+	        case openThreeMark:
 	          for (int k2 = 0; k2 < 4; k2++){
-	            if (ai[k2] == 30){
-	              l1++;
+	            if (marks[k2] == openThreeMark){
+	              count++;
 	            }
 	          }
-	          if (l1 > 1){
-	            scores[i][j] = 12000 + j1;
+	          if (count > 1){
+	            scores[i][j] = doubleThreeScore + others;
 	          }
 	          else {
-	            scores[i][j] = 2100 + j1;
+	            scores[i][j] = openThreeScore + others;
 	          }
 	          break;
 
-	        case 35:
+	        case blockedFourMark:
 	          for (int l2 = 0; l2 < 4; l2++)
 	          {
-	            if (ai[l2] == 35){
-	              l1++;
+	            if (marks[l2] == blockedFourMark){
+	              count++;
 	            }
-	            if (ai[l2] == 30){
-	              scores[i][j] = 29000;
-	              return 29000;
+	            if (marks[l2] == openThreeMark){
+	              scores[i][j] = fourThreeScore;
+	              return fourThreeScore;
 	            }
 	          }
-	          if (l1 > 1){
-	            scores[i][j] = 30000;
+	          if (count > 1){
+	            scores[i][j] = doubleFourScore;
 	          }
 	          else {
-	            scores[i][j] = 2100;
+	            scores[i][j] = blockedFourScore;
 	          }
 	          break;
 
-	        case 40:
-	          scores[i][j] = 30000;
+	        case openFourMark:
+	          scores[i][j] = openFourScore;
 	          break;
 	      }
 
@@ -342,15 +340,15 @@ public class GomokuAi extends Thread{
 	         // blocked four 35); both ends blocked gives 2.
 	         if(blockCount==0) return 10*runLength;
 	         else if(blockCount==1)return 10*runLength-5;
-	         else return 2;
-	       case 5:   
-	         return 50;
+	         else return blockedMark;
+	       case fiveLength:   
+	         return fiveMark;
 
 	       case 1:   
 	         if (blockCount == 0)
 	           return 0;
 	         else
-	           return 2;
+	           return blockedMark;
 	     }
 	}
 }
