@@ -33,8 +33,8 @@ public class GomokuCanvas extends Canvas implements CommandListener {
     Timer hintTimer;
 
     /**
-     * These initialisers run before the constructor body, so cellCountX/Y use the default
-     * boardSize of 14 and padding 3, cell 7.
+     * These initialisers run before the constructor body, so cellCountX/Y use padding 3 and
+     * cell 7, and threadX/Y and cursorX/Y start from the default boardSize of 14.
      */
     int canvasWidth = this.getWidth();
     int canvasHeight = this.getHeight();
